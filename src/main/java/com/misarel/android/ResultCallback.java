@@ -1,0 +1,7 @@
+package com.misarel.android;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void onFail(Exception ex);
+}

@@ -1,0 +1,11 @@
+package com.misarel.android.utils;
+
+public class StringUtil {
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

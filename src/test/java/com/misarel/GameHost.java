@@ -1,0 +1,41 @@
+package com.misarel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.misarel.android.MainActivityHolder;
+import com.misarel.hellolua.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Plays the game's part in tests: starts MainActivity and waits on its GL thread. */
+public final class GameHost {
+    private static final File ENGINE_LOG = new File(System.getenv("ENGINE_LOG"));
+
+    public static MainActivity start() {
+        ENGINE_LOG.delete();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the UI thread's due work, then waits until the GL thread has run all queued so far. */
+    public static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        MainActivityHolder.ACTIVITY.runOnGLThread(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the engine stand-in received since the start. */
+    public static String engineLog() throws Exception {
+        return ENGINE_LOG.exists() ? new String(Files.readAllBytes(ENGINE_LOG.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
