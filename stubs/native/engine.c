@@ -145,3 +145,9 @@ JNIEXPORT void JNICALL Java_com_misarel_android_cos_AnimalCos_nativeUploadCallba
     (*env)->ReleaseStringUTFChars(env, key, k);
     (*env)->ReleaseStringUTFChars(env, msg, m);
 }
+
+JNIEXPORT jint JNICALL Java_org_cocos2dx_lib_Cocos2dxLuaJavaBridge_callLuaGlobalFunctionWithString(JNIEnv *env, jclass c,
+                                                                                                   jstring name, jstring value) {
+    say_string(env, "callLuaGlobalFunctionWithString", name, value);
+    return 0;
+}
