@@ -1,6 +1,7 @@
 package com.misarel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,20 +22,27 @@ import java.io.FileOutputStream;
  * prints what the first screen shows and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class AppStart {
     @Test
     public void start() throws Exception {
         Activity activity = GameHost.start();
         GameHost.settle();
-        show(activity.getWindow().getDecorView(), "screen");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        show("screen", activity.getWindow().getDecorView(), top);
     }
 
-    /** Prints the view tree with its texts and writes the view as target/NAME.png. */
-    static void show(View root, String name) throws Exception {
-        print(root, "");
+    /** Prints the windows' view trees with their texts and writes them, stacked, as target/NAME.png. */
+    static void show(String name, View root, View top) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : new View[] {root, top}) {
+            if (window == null) continue;
+            print(window, "");
+            window.draw(canvas);
+        }
         File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -22,6 +22,7 @@ public final class GameHost {
 
     public static MainActivity start() {
         ENGINE_LOG.delete();
+        reset(com.misarel.hellolua.aps.proxy.SocialPlatformHelperProxy.class, "instance");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -32,6 +33,17 @@ public final class GameHost {
         MainActivityHolder.ACTIVITY.runOnGLThread(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets a static field back to null, for singletons that live on between tests. */
+    public static void reset(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the engine stand-in received since the start. */

@@ -1,0 +1,7 @@
+package com.misarel.android.permissions;
+
+public interface TwoChoicesCallback {
+    void onConfirm();
+
+    void onCancel();
+}

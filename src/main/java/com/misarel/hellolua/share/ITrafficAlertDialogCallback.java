@@ -1,0 +1,5 @@
+package com.misarel.hellolua.share;
+
+public interface ITrafficAlertDialogCallback {
+    void onButton1Click(boolean confirmed);
+}
