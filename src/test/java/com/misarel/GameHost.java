@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,13 +39,31 @@ public final class GameHost {
 
     /** Sets a static field back to null, for singletons that live on between tests. */
     public static void reset(Class<?> owner, String field) {
+        set(owner, field, null);
+    }
+
+    /** Sets a field of an object, or a static one when the target is a class. */
+    public static void set(Object target, String field, Object value) {
         try {
+            Class<?> owner = target instanceof Class ? (Class<?>) target : target.getClass();
             java.lang.reflect.Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(target instanceof Class ? null : target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Plays the game's callback of the given interface: records each call as "name arg ...". */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            StringBuilder call = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) call.append(' ').append(arg);
+            synchronized (calls) {
+                calls.add(call.toString());
+            }
+            return null;
+        }));
     }
 
     /** What the engine stand-in received since the start. */
