@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.misarel.android.BaseActivity;
 import com.misarel.android.MainActivityHolder;
 import com.misarel.android.R;
+import com.misarel.android.ShanYanInterface;
 import com.misarel.android.permissions.PermissionProxy;
 import com.misarel.android.permissions.TwoChoicesCallback;
 import com.misarel.android.platform.PlatformType;
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity {
         MainActivityHolder.ACTIVITY = this;
         MainActivityHolder.PLATFORM = PlatformType.valueOf(getString(R.string.platform));
         super.onCreate(savedInstanceState);
+        ShanYanInterface.getInstance().setActivity(this);
         SocialPlatformHelperProxy.getInstance().onActivityCreate(savedInstanceState);
         if (!PrivacyProxy.getInstance().getHasAgreed()) {
             PrivacyProxy.getInstance().showDialog(this, new TwoChoicesCallback() {
