@@ -7,6 +7,7 @@ package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -14,32 +15,47 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FileProvider extends ContentProvider {
+    private static Map<String, File> roots(Context context) {
+        Map<String, File> roots = new LinkedHashMap<>();
+        roots.put("files", context.getFilesDir());
+        roots.put("cache", context.getCacheDir());
+        roots.put("external", context.getExternalFilesDir(null));
+        return roots;
+    }
+
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        String path = file.getAbsolutePath();
+        for (Map.Entry<String, File> root : roots(context).entrySet()) {
+            String dir = root.getValue() == null ? null : root.getValue().getAbsolutePath() + "/";
+            if (dir != null && path.startsWith(dir)) {
+                return new Uri.Builder().scheme("content").authority(authority)
+                        .appendPath(root.getKey()).appendEncodedPath(Uri.encode(path.substring(dir.length()), "/")).build();
+            }
+        }
+        throw new IllegalArgumentException("not in a shared folder: " + file);
+    }
+
     @Override
     public boolean onCreate() {
         return true;
     }
 
-    private File fileFor(Uri uri) throws FileNotFoundException {
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String root = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
-        File dir;
-        switch (root) {
-            case "files": dir = getContext().getFilesDir(); break;
-            case "cache": dir = getContext().getCacheDir(); break;
-            case "external": dir = getContext().getExternalFilesDir(null); break;
-            default: throw new FileNotFoundException("no root for " + uri);
+        File dir = roots(getContext()).get(root);
+        if (dir == null) {
+            throw new FileNotFoundException("no root for " + uri);
         }
         File file = new File(dir, uri.getPath().substring(root.length() + 2));
         if (!file.getAbsolutePath().startsWith(dir.getAbsolutePath() + "/")) {
             throw new FileNotFoundException("outside its root: " + uri);
         }
-        return file;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
