@@ -14,6 +14,7 @@ import com.misarel.android.permissions.PermissionProxy;
 import com.misarel.android.permissions.TwoChoicesCallback;
 import com.misarel.android.platform.PlatformType;
 import com.misarel.android.privacy.PrivacyProxy;
+import com.misarel.android.screen.ScreenRecorder;
 import com.misarel.android.utils.LogUtils;
 import com.misarel.hellolua.aps.proxy.SocialPlatformHelperProxy;
 import com.misarel.hellolua.share.DynamicRequestPermission;
@@ -108,6 +109,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        ScreenRecorder.get().onActivityResult(requestCode, resultCode, data);
         SocialPlatformHelperProxy.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
