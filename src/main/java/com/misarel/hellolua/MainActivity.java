@@ -2,8 +2,10 @@ package com.misarel.hellolua;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.misarel.android.BaseActivity;
@@ -14,6 +16,7 @@ import com.misarel.android.permissions.PermissionProxy;
 import com.misarel.android.permissions.TwoChoicesCallback;
 import com.misarel.android.platform.PlatformType;
 import com.misarel.android.privacy.PrivacyProxy;
+import com.misarel.android.receiver.NetworkStatusChangeBroadcastReceiver;
 import com.misarel.android.screen.ScreenRecorder;
 import com.misarel.android.utils.LogUtils;
 import com.misarel.hellolua.aps.proxy.SocialPlatformHelperProxy;
@@ -34,6 +37,8 @@ public class MainActivity extends BaseActivity {
         MainActivityHolder.PLATFORM = PlatformType.valueOf(getString(R.string.platform));
         super.onCreate(savedInstanceState);
         ShanYanInterface.getInstance().setActivity(this);
+        registerReceiver(NetworkStatusChangeBroadcastReceiver.getInstance(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         SocialPlatformHelperProxy.getInstance().onActivityCreate(savedInstanceState);
         if (!PrivacyProxy.getInstance().getHasAgreed()) {
             PrivacyProxy.getInstance().showDialog(this, new TwoChoicesCallback() {
@@ -103,6 +108,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(NetworkStatusChangeBroadcastReceiver.getInstance());
         SocialPlatformHelperProxy.getInstance().onActivityDestroy();
     }
 
