@@ -24,6 +24,7 @@ import com.misarel.android.privacy.SpanTextView;
 import com.misarel.hellolua.aps.APSManager;
 import com.misarel.hellolua.aps.proxy.SocialPlatformHelperProxy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class LifecycleTest {
     /** A platform helper that records what reaches it. */
     public static class Recorder implements SocialPlatformHelperEx {
         static final List<String> events = new ArrayList<>();
+        /** Whether it handles back; only while these tests run, as it stays registered after them. */
+        static boolean handlesBack;
         public void onAppAttachBaseContext(android.app.Application app, Context base) { }
         public void onApplicationCreate(android.app.Application app) { }
         public void onApplicationTerminate(android.app.Application app) { events.add("terminate"); }
@@ -51,15 +54,21 @@ public class LifecycleTest {
         public void onActivityPause() { events.add("pause"); }
         public void onActivityStop() { }
         public void onActivityDestroy() { }
-        public boolean onBackPressed() { events.add("back"); return true; }
+        public boolean onBackPressed() { events.add("back"); return handlesBack; }
         public void onApplicationConfigurationChanged(Configuration config) { }
         public void onActivityConfigurationChanged(Configuration config) { events.add("configuration"); }
         public void onRequestPermissionsResult(int code, String[] permissions, int[] results) { events.add("permissions"); }
     }
 
+    @After
+    public void stopHandlingBack() {
+        Recorder.handlesBack = false;
+    }
+
     @Before
     public void register() {
         Recorder.events.clear();
+        Recorder.handlesBack = true;
         APSManager.getInstance().registerPlatformHelper(Recorder.class.getName());
         APSManager.getInstance().registerPlatformHelper(Recorder.class.getName());
         assertEquals(1, APSManager.getInstance().getPlatformHelpers().stream().filter(h -> h instanceof Recorder).count());
