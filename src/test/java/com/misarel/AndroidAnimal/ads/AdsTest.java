@@ -50,7 +50,9 @@ public class AdsTest {
         GameHost.set(SigmobAd.INSTANCE, "videoAdMap", new HashMap<>());
         GameHost.set(WindAds.sharedAds(), "options", null);
         GameHost.reset(ExitGameAdManager.class, "_instance");
+        GameHost.reset(ExitGameAdDialogFragment.class, "_instance");
         ExitGameAdManager.retryTimes = 0;
+        ExitGameAdManager.isLoading = false;
     }
 
     private void settle() throws InterruptedException {
