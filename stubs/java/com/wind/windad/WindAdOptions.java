@@ -7,12 +7,10 @@ package com.wind.windad;
 public class WindAdOptions {
     private final String appId;
     private final String appKey;
-    private final boolean usePersonalizedAdvertising;
 
     public WindAdOptions(String appId, String appKey, boolean usePersonalizedAdvertising) {
         this.appId = appId;
         this.appKey = appKey;
-        this.usePersonalizedAdvertising = usePersonalizedAdvertising;
     }
 
     public String getAppId() {

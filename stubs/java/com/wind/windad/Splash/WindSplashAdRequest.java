@@ -9,7 +9,6 @@ import java.util.Map;
 public class WindSplashAdRequest {
     final String placementId;
     boolean disableAutoHideAd;
-    int fetchDelay;
     String appTitle;
     String appDesc;
 
@@ -21,9 +20,8 @@ public class WindSplashAdRequest {
         this.disableAutoHideAd = disable;
     }
 
-    /** The longest wait for the splash to load, in seconds. */
+    /** The longest wait for the splash to load, in seconds; this stand-in loads at once. */
     public void setFetchDelay(int seconds) {
-        this.fetchDelay = seconds;
     }
 
     public void setAppTitle(String title) {
