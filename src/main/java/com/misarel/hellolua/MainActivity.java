@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == DynamicRequestPermission.getInstance().getRequestCode()) {
             ITrafficAlertDialogCallback callback = DynamicRequestPermission.getInstance().getCallBackFunction();
             if (callback != null) {
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
                     granted = granted && result == PackageManager.PERMISSION_GRANTED;
                 }

@@ -109,10 +109,13 @@ public class DeviceIdsTest {
         activity.onRequestPermissionsResult(DynamicRequestPermission.getInstance().getRequestCode(), asked,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(List.of(false), answers);
+        // The first request is still open, so Android cancels this one with an empty result.
+        DynamicRequestPermission.getInstance().requestFragmetPermission("1,2", answers::add);
+        assertEquals(List.of(false, false), answers);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DynamicRequestPermission.getInstance().requestFragmetPermission("1,2", answers::add);
         DynamicRequestPermission.getInstance().requestFragmetPermission("9", answers::add);
-        assertEquals(List.of(false, true, true), answers);
+        assertEquals(List.of(false, false, true, true), answers);
     }
 }
