@@ -2,7 +2,6 @@ package com.misarel.android;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -227,9 +226,9 @@ public class ShanYanInterface {
                 // 授权页导航栏标题文字颜色
                 .setNavTextColor(0xff080808)
                 // 导航栏返回键图片
-                .setNavReturnImgPath(Drawable.createFromPath("sy_sdk_left"))
+                .setNavReturnImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.sy_sdk_left))
                 // 授权页背景图
-                .setAuthBGImgPath(Drawable.createFromPath("login_bg"))
+                .setAuthBGImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.login_bg))
                 // 授权页logo图片
                 .setLogoImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.icon_new))
                 // 授权页logo宽度 单位dp
@@ -250,7 +249,7 @@ public class ShanYanInterface {
                 // 授权页登录按钮字体颜色
                 .setLogBtnTextColor(0xFFFFFFFF)
                 // 授权页登录按钮图片
-                .setLogBtnImgPath(Drawable.createFromPath("onekeybackground"))
+                .setLogBtnImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.onekeybackground))
                 // 授权页登录按钮y轴偏移 单位dp
                 .setLogBtnOffsetY(220)
                 // 授权页登录按钮字号 单位sp
@@ -263,9 +262,9 @@ public class ShanYanInterface {
                 // 授权页协议文案距底部偏移 单位dp
                 .setPrivacyOffsetBottomY(30)
                 // 授权页协议未选中状态checkbox 图片
-                .setUncheckedImgPath(Drawable.createFromPath("sy_uncheck"))
+                .setUncheckedImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.sy_uncheck))
                 // 授权页协议选中状态checkbox 图片
-                .setCheckedImgPath(Drawable.createFromPath("sy_check"))
+                .setCheckedImgPath(authContext.getResources().getDrawable(com.misarel.shanyan.R.drawable.sy_check))
                 // 显示协议勾选框
                 .setCheckBoxHidden(false)
                 // 隐私条款默认不勾选

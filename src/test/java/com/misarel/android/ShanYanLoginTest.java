@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginActivity;
@@ -55,7 +56,10 @@ public class ShanYanLoginTest {
         ShanYanInterface.getInstance().requestPhone(game, gameOpen);
         ShanYanInterface.getInstance().init("app-1", "key-1");
         Activity page = openAuthPage();
-        byText(page, "本机号码一键登录").performClick();
+        View login = byText(page, "本机号码一键登录");
+        assertTrue(login.getBackground() instanceof BitmapDrawable);
+        assertTrue(((View) login.getParent()).getBackground() instanceof BitmapDrawable);
+        login.performClick();
         GameHost.settle();
         assertTrue(page.isFinishing());
         assertEquals("onError -1 ", calls.get(0));

@@ -83,7 +83,7 @@ public enum SigmobAd implements WindRewardedVideoAdListener, AndroidAdsInterface
      * only at creation, so placements created earlier keep the old one. A null user ID becomes the
      * string "null" in the "lance" option, while the request gets the raw value.
      */
-    private WindRewardedVideoAd getVideoAd(String placementID) {
+    private synchronized WindRewardedVideoAd getVideoAd(String placementID) {
         WindRewardedVideoAd rewardedVideoAd;
 
         Object obj = videoAdMap.get(placementID);

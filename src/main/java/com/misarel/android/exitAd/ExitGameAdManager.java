@@ -126,6 +126,7 @@ public class ExitGameAdManager {
         }
 
         /*获取下一条data*/
+        isLoading = true;
         this.windNativeUnifiedAd.loadAd(new WindNativeUnifiedAd.NativeAdLoadListener() {
             @Override
             public void onError(WindAdError windAdError, String adId) {

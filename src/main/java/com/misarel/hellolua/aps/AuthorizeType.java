@@ -25,7 +25,7 @@ public enum AuthorizeType {
     private int type;
     private String delegateClazz;
     private String helperClazz;
-    private AuthorizeDelegate delegate;
+    private volatile AuthorizeDelegate delegate;
     AuthorizeType(int type, String delegateClazz, String helperClazz) {
         this.type = type;
         this.delegateClazz = delegateClazz;

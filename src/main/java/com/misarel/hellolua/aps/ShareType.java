@@ -22,7 +22,7 @@ public enum ShareType {
     private int type;
     private String delegateClazz;
     private String helperClazz;
-    private ShareDelegate delegate;
+    private volatile ShareDelegate delegate;
 
     ShareType(int type, String delegateClazz, String helperClazz) {
         this.type = type;

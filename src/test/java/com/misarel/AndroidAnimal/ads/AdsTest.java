@@ -152,6 +152,7 @@ public class AdsTest {
     public void exitGameAdShowsTheNextAdEachTimeAndReportsTheChoices() throws Exception {
         ExitGameAdCallBack game = GameHost.recorder(ExitGameAdCallBack.class, calls);
         ExitGameAdManager.initMgr("app", "key", "exit", game, false, false);
+        ExitGameAdManager.tryLoadNativeAd();
         settle();
         assertEquals(List.of("onLoadAdSuccess"), takeCalls());
 
