@@ -258,7 +258,7 @@ public class ScreenRecorder {
      * mRunning is cleared at once on the calling thread, but the callback is posted to the GL
      * thread and runs later.
      */
-    private void onFailed(final int errorCode, final String errorMsg) {
+    void onFailed(final int errorCode, final String errorMsg) {
         LogUtils.e(TAG, errorMsg);
         mRunning = false;
         _context.runOnGLThread(new Runnable() {
@@ -328,6 +328,11 @@ public class ScreenRecorder {
         if (!dir.exists() && !dir.mkdirs()) {
             cancelRecorder();
             onFailed(SCREEN_RECORDER_ERROR_INIT, "save path create error!");
+            if (delegate != null) {
+                delegate.stop();
+            } else {
+                mediaProjection.stop();
+            }
             return false;
         }
 
@@ -341,6 +346,11 @@ public class ScreenRecorder {
             return true;
         } catch (Exception e) {
             onFailed(SCREEN_RECORDER_ERROR_INIT, e.getLocalizedMessage());
+            if (delegate != null) {
+                delegate.stop();
+            } else {
+                mediaProjection.stop();
+            }
         }
         return false;
     }
@@ -430,7 +440,7 @@ public class ScreenRecorder {
                 ContentValues localContentValues = new ContentValues();
                 localContentValues.put("title", paramFile.getName());
                 localContentValues.put("_display_name", paramFile.getName());
-                localContentValues.put("mime_type", "video/3gp");
+                localContentValues.put("mime_type", "video/mp4");
                 localContentValues.put("datetaken", Long.valueOf(paramLong));
                 localContentValues.put("date_modified", Long.valueOf(paramLong));
                 localContentValues.put("date_added", Long.valueOf(paramLong));

@@ -30,15 +30,23 @@ public class ScreenRecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process died brings no intent, and the projection grant is
+        // gone with the process.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         int code = intent.getIntExtra("code", -1);
         Intent data = intent.getParcelableExtra("data");
 
-        // If the notification or the activity class lookup fails, the method returns without
-        // getting a projection or starting the recorder.
+        // If the notification or the activity class lookup fails, the recording fails and the
+        // service stops without getting a projection or starting the recorder.
         try {
             createNotificationChannel();
         } catch (Exception e) {
+            ScreenRecorder.get().onFailed(ScreenRecorder.SCREEN_RECORDER_ERROR_INIT, String.valueOf(e));
+            stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -107,10 +115,10 @@ public class ScreenRecorderService extends Service {
                 .setSmallIcon(R.drawable.icon_new)
                 .setContentText("录屏中")
                 .setWhen(System.currentTimeMillis());
-        builder.setChannelId(NOTIFICATION_CHANNEL);
         // Notification channels exist only from API 26. Older versions skip this and rely on the
         // builder alone.
         if (Build.VERSION.SDK_INT >= 26) {
+            builder.setChannelId(NOTIFICATION_CHANNEL);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL,NOTIFICATION_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -167,5 +168,9 @@ public class ScreenRecorderTest {
         assertTrue(projectionCalls.contains("stop"));
         assertEquals(ScreenRecorderService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        ScreenRecorderService restarted = Robolectric.buildService(ScreenRecorderService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
