@@ -135,12 +135,10 @@ public class AndroidIdUtils implements Serializable{
     public static synchronized String getUdid(Context context, String idKey) {
         File file = new File(FILE_PATH);
         if(file.exists()){
-            try{
-                ObjectInputStream io = openMapStream(file);
+            try (ObjectInputStream io = openMapStream(file)) {
                 // Replaces the cached map on every call. If the read fails, the map from an
                 // earlier call stays in place.
                 androidIdMap = (Map<String, String>) io.readObject();
-                io.close();
             }catch (Exception e) {
                 Log.e(TAG, "AndroidIdUtils read file error!", e);
             }
@@ -187,10 +185,8 @@ public class AndroidIdUtils implements Serializable{
         File file = new File(FILE_PATH);
         Map<String,String> map = null;
         if(file.exists()){
-            try{
-                ObjectInputStream io = openMapStream(file);
+            try (ObjectInputStream io = openMapStream(file)) {
                 map = (Map<String, String>) io.readObject();
-                io.close();
             }catch (Exception e) {
                 Log.e(TAG, "AndroidIdUtils read file error!", e);
             }
@@ -214,9 +210,9 @@ public class AndroidIdUtils implements Serializable{
                 File dir = file.getParentFile();
                 dir.mkdirs();
             }
-            ObjectOutputStream io = new ObjectOutputStream(new FileOutputStream(file));
-            io.writeObject(androidIdMap);
-            io.close();
+            try (ObjectOutputStream io = new ObjectOutputStream(new FileOutputStream(file))) {
+                io.writeObject(androidIdMap);
+            }
         }catch (Exception e){
             Log.e(TAG, "AndroidIdUtils write file error!", e);
         }

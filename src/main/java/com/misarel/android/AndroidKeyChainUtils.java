@@ -48,10 +48,8 @@ public class AndroidKeyChainUtils implements Serializable{
 		if (androidData == null) {
 			File file = new File(FILE_PATH);
 			if(file.exists()){
-				try{
-					ObjectInputStream io = openMapStream(file);
+				try (ObjectInputStream io = openMapStream(file)) {
 					androidData = (Map<String, String>) io.readObject();
-					io.close();
 				}catch (Exception e) {
 					Log.e(TAG, "AndroidIdUtils read file error!", e);
 				}
@@ -78,9 +76,9 @@ public class AndroidKeyChainUtils implements Serializable{
 				dir.mkdirs();
 			}
 
-			ObjectOutputStream io = new ObjectOutputStream(new FileOutputStream(FILE_PATH));
-			io.writeObject(androidData);
-			io.close();
+			try (ObjectOutputStream io = new ObjectOutputStream(new FileOutputStream(FILE_PATH))) {
+				io.writeObject(androidData);
+			}
 		} catch (Exception e) {
 			ret = false;
 			Log.e(TAG, "AndroidKeyChainUtils write file error!", e);

@@ -30,7 +30,7 @@ public class PrivacyProxy {
 
     private static final String TAG = PrivacyProxy.class.getName();
 
-    private static PrivacyProxy instance = null;
+    private static volatile PrivacyProxy instance = null;
 
     /**
      * The first call creates the instance and runs init(); later calls return that same instance.
@@ -38,8 +38,11 @@ public class PrivacyProxy {
     public static PrivacyProxy getInstance() {
         if (instance == null) {
             synchronized (PrivacyProxy.class) {
-                instance = new PrivacyProxy();
-                instance.init();
+                if (instance == null) {
+                    PrivacyProxy proxy = new PrivacyProxy();
+                    proxy.init();
+                    instance = proxy;
+                }
             }
         }
         return instance;

@@ -52,16 +52,14 @@ public class DynamicRequestPermission {
 
                     break;
                 case SMS_ALLOW:
-                    permission = "";
-                    break;
+                    // No SMS permission is asked for.
+                    continue;
                 case WRITE_EXTERNAL_STORAGE:
                     permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                     break;
                 default:
-                    if (_callbackFunc != null) {
-                        _callbackFunc.onButton1Click(true);
-                    }
-                    return;
+                    // An unknown code asks for nothing; the others are still asked for.
+                    continue;
             }
 
             if (ContextCompat.checkSelfPermission(MainActivityHolder.ACTIVITY,
