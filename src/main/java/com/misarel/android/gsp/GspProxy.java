@@ -255,6 +255,8 @@ public class GspProxy {
 			}
 		}catch (IOException e){
 			Log.i(TAG, "post请求提交失败:" + orgUrl,e);
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

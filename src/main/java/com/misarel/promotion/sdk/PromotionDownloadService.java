@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.misarel.promotion.utils.DC;
@@ -53,7 +54,7 @@ public class PromotionDownloadService extends Service {
             String url = intent.getExtras().getString("url");
             String file = intent.getExtras().getString("file");
             String name = intent.getExtras().getString("name");
-            if (mCurrentDownloadUrl != url || mCurrentDownloadFile != file) {
+            if (!TextUtils.equals(mCurrentDownloadUrl, url) || !TextUtils.equals(mCurrentDownloadFile, file)) {
                 download(url, file, name);
             }
             Log.d(TAG, TAG + " onStart file:" + file);
@@ -207,10 +208,10 @@ public class PromotionDownloadService extends Service {
     private PendingIntent getContentIntent() {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -19,7 +19,7 @@ public class DC {
 	public static void sendToDC(final String event, final Boolean t1Flag){
 		String dcLinkTemp = AppConfig.getDcUrl();
 		URLBuilder builder;
-		if (!dcLinkTemp.startsWith("http://")) {
+		if (!dcLinkTemp.startsWith("http://") && !dcLinkTemp.startsWith("https://")) {
 			builder = new URLBuilder("http://" + dcLinkTemp);
 		} else {
 			builder = new URLBuilder(dcLinkTemp);
