@@ -562,11 +562,9 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean savePng(Bitmap outBitmap, String filepath) {
-        try {
-            FileOutputStream FOut = new FileOutputStream(filepath);
+        try (FileOutputStream FOut = new FileOutputStream(filepath)) {
             outBitmap.compress(Bitmap.CompressFormat.PNG, 100, FOut);
             FOut.flush();
-            FOut.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -251,6 +251,8 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
 
         // Gives input focus back to the GL surface that openPlayer took it from.
         mActivity.getCocos2dxGLSurfaceView().requestFocus();
+        // onPlayerCreate kept the screen on while the player was open; it may sleep again.
+        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         return true;
     }

@@ -10,7 +10,7 @@ import com.misarel.hellolua.aps.APSManager;
  */
 public class VideoPlayerManager {
 
-    private static VideoPlayerManager instance;
+    private static volatile VideoPlayerManager instance;
 
     private BaseActivity mContext;
     private VideoPlayerLogic mVideoPlayerLogic;
