@@ -65,8 +65,7 @@ public class AndroidIdUtils implements Serializable{
     }
 
     public static String getUdid() {
-        String uid = getUdid(MainActivityHolder.ACTIVITY, PROJECT_NAME);
-        return uid;
+        return getUdid(MainActivityHolder.ACTIVITY, PROJECT_NAME);
     }
 
     /**

@@ -50,10 +50,7 @@ public class RichTapProxy {
 		if (vibrator == null) {
 			return false;
 		}
-		if (vibrator.hasVibrator()) {
-			return true;
-		}
-		return false;
+		return vibrator.hasVibrator();
 	}
 
 	public static boolean isSupportRichTap() {

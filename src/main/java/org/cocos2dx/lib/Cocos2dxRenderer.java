@@ -556,8 +556,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
             outH = limitwidth * bmp.getHeight() / bmp.getWidth();
         }
 
-        Bitmap dst1 = Bitmap.createScaledBitmap(bmp, outW, outH, false);
-        return dst1;
+        return Bitmap.createScaledBitmap(bmp, outW, outH, false);
 
     }
 

@@ -84,10 +84,8 @@ public enum SigmobAd implements WindRewardedVideoAdListener, AndroidAdsInterface
      * string "null" in the "lance" option, while the request gets the raw value.
      */
     private synchronized WindRewardedVideoAd getVideoAd(String placementID) {
-        WindRewardedVideoAd rewardedVideoAd;
-
-        Object obj = videoAdMap.get(placementID);
-        if (obj == null) {
+        WindRewardedVideoAd rewardedVideoAd = videoAdMap.get(placementID);
+        if (rewardedVideoAd == null) {
             Map<String, Object> options = new HashMap<String, Object>();
             String userId = UserIdHolder.getUserId();
             options.put("lance", String.valueOf(userId));
@@ -96,8 +94,6 @@ public enum SigmobAd implements WindRewardedVideoAdListener, AndroidAdsInterface
             // by their placement ID.
             rewardedVideoAd.setWindRewardedVideoAdListener(SigmobAd.INSTANCE);
             videoAdMap.put(placementID, rewardedVideoAd);
-        } else {
-            rewardedVideoAd = (WindRewardedVideoAd) obj;
         }
 
         return rewardedVideoAd;

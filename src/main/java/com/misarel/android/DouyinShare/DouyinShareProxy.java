@@ -61,15 +61,13 @@ class DouyinShareProxy
     public boolean isAppInstalled()
     {
         DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(MainActivityHolder.ACTIVITY);
-        boolean result = douYinOpenApi.isAppInstalled();
-        return result;
+        return douYinOpenApi.isAppInstalled();
     }
     
     public boolean isAppSupportShare()
     {
         DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(MainActivityHolder.ACTIVITY);
-        boolean result = douYinOpenApi.isAppSupportShare();
-        return result;
+        return douYinOpenApi.isAppSupportShare();
     }
     
     /**

@@ -32,8 +32,7 @@ public class AnimalCos {
      */
     static public AnimalCos getSingleton() {
         if (AnimalCos.singleton == null) {
-            AnimalCos cos = new AnimalCos();
-            AnimalCos.singleton = cos;
+            AnimalCos.singleton = new AnimalCos();
         }
         return AnimalCos.singleton;
     }
@@ -105,7 +104,6 @@ public class AnimalCos {
         task.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                COSXMLUploadTask.COSXMLUploadTaskResult realResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 AnimalCos.this.uploadCallback(pKey, 0, "");
             }
 
@@ -118,7 +116,7 @@ public class AnimalCos {
                     message += "exception: "+ clientException.toString() + "\n";
                 }
                 if (serviceException != null) {
-                    message += "" + serviceException.toString();
+                    message += serviceException.toString();
                 }
                 AnimalCos.this.uploadCallback(pKey, 1, message);
             }

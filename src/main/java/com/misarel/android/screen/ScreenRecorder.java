@@ -146,9 +146,7 @@ public class ScreenRecorder {
             if (info.getName().equals(encode)) {
                 MediaCodecInfo.CodecCapabilities capabilities = info
                         .getCapabilitiesForType(AUDIO_AAC);
-                MediaCodecInfo.AudioCapabilities audioCap = capabilities
-                        .getAudioCapabilities();
-                return audioCap;
+                return capabilities.getAudioCapabilities();
             }
         }
         return null;
@@ -441,11 +439,11 @@ public class ScreenRecorder {
                 localContentValues.put("title", paramFile.getName());
                 localContentValues.put("_display_name", paramFile.getName());
                 localContentValues.put("mime_type", "video/mp4");
-                localContentValues.put("datetaken", Long.valueOf(paramLong));
-                localContentValues.put("date_modified", Long.valueOf(paramLong));
-                localContentValues.put("date_added", Long.valueOf(paramLong));
+                localContentValues.put("datetaken", paramLong);
+                localContentValues.put("date_modified", paramLong);
+                localContentValues.put("date_added", paramLong);
                 localContentValues.put("_data", paramFile.getAbsolutePath());
-                localContentValues.put("_size", Long.valueOf(paramFile.length()));
+                localContentValues.put("_size", paramFile.length());
                 return localContentValues;
             }
 
@@ -461,7 +459,6 @@ public class ScreenRecorder {
                 if (startTime <= 0) {
                     startTime = presentationTimeUs;
                 }
-                long time = (presentationTimeUs - startTime) / 1000;
             }
         });
         return r;
@@ -498,7 +495,6 @@ public class ScreenRecorder {
      * An app-specific external directory named animal_movie. It needs no storage permission.
      */
     private static File getSavingDir() {
-        File file = new File(MainActivityHolder.ACTIVITY.getExternalFilesDir("animal_movie").getAbsolutePath());
-        return file;
+        return new File(MainActivityHolder.ACTIVITY.getExternalFilesDir("animal_movie").getAbsolutePath());
     }
 }

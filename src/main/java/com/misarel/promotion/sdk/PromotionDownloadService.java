@@ -90,14 +90,13 @@ public class PromotionDownloadService extends Service {
         removeAllNotification();
     }
 
-    public void download(String url, final String file, final String name) {
+    public void download(final String url, final String file, final String name) {
         Log.d(TAG, TAG + " download file:" + file + " name:" + name);
-        final String finalUrl = url;
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                downloadApk(finalUrl, file, name);
+                downloadApk(url, file, name);
             }
         });
         thread.setDaemon(true);

@@ -23,9 +23,6 @@ import java.io.IOException;
  * on its own thread, and reports state, progress and its result there.
  */
 public class COSXMLUploadTask {
-    public static class COSXMLUploadTaskResult extends CosXmlResult {
-    }
-
     private final CosXmlService service;
     private final TransferConfig config;
     private final CosXmlRequest request;
@@ -99,7 +96,7 @@ public class COSXMLUploadTask {
             return;
         }
         state(TransferState.COMPLETED);
-        COSXMLUploadTaskResult result = new COSXMLUploadTaskResult();
+        CosXmlResult result = new CosXmlResult();
         result.accessUrl = file.toURI().toString();
         if (resultListener != null) {
             resultListener.onSuccess(request, result);

@@ -38,9 +38,7 @@ public final class ChannelReader {
 			}
 
 			String sourceDir = appInfo.sourceDir;
-			File file      = new File(sourceDir);
-			String channel = getRaw(file);
-			return channel;
+			return getRaw(new File(sourceDir));
 
 		} catch (Throwable e) {
 		}
@@ -74,8 +72,7 @@ public final class ChannelReader {
 				return null;
             }
 
-			String res = new String(bytes, 0, length, "UTF-8");
-			return res;
+			return new String(bytes, 0, length, "UTF-8");
 		}
 		return null;
 	}
@@ -88,9 +85,7 @@ public final class ChannelReader {
 			}
 
 			String sourceDir = appInfo.sourceDir;
-			File file = new File(sourceDir);
-			String channelId = getByteDanceRaw(file);
-			return channelId;
+			return getByteDanceRaw(new File(sourceDir));
 		} catch (Throwable e) {
 		}
 		return null;
