@@ -145,7 +145,7 @@ public class AndroidIdUtils implements Serializable{
         if(androidIdMap == null)
             androidIdMap = new HashMap<>();
         String cacheId = null;
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             cacheId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Writes only when the value changed, so the file is not rewritten on every call.
             if(!StringUtil.equals(androidIdMap.get(idKey),cacheId)){

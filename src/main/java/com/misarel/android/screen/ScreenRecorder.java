@@ -1,5 +1,6 @@
 package com.misarel.android.screen;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -359,8 +360,8 @@ public class ScreenRecorder {
             // On this platform type, on Android Q and later, the projection is handed to a
             // foreground service. Android 10 requires one for media projection.
             if (MainActivityHolder.PLATFORM == PlatformType.COOLPAD_PRE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // A result code of 0 is Activity.RESULT_CANCELED, meaning the user declined.
-                if (resultCode == 0) {
+                // The user declined.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     onFailed(SCREEN_RECORDER_ERROR_INIT, "user cancel");
                 } else {
                     Intent intent = new Intent(_context, ScreenRecorderService.class);

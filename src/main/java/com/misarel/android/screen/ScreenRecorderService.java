@@ -117,7 +117,7 @@ public class ScreenRecorderService extends Service {
                 .setWhen(System.currentTimeMillis());
         // Notification channels exist only from API 26. Older versions skip this and rely on the
         // builder alone.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NOTIFICATION_CHANNEL);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL,NOTIFICATION_NAME, NotificationManager.IMPORTANCE_LOW);

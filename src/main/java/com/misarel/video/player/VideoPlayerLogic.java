@@ -101,7 +101,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
     }
 
     public boolean isSupport() {
-        return android.os.Build.VERSION.SDK_INT >= 15;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     /**
@@ -276,12 +276,12 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
         if (isAlive() == false)
             return;
 
-        // Resume only acts in play state 1. A view in play mode 3 is switched to mode 1 before
+        // Resume only acts while playing. A view in float mode is switched to window mode before
         // orientation is reapplied.
-        if (mPlayerView.getPlayState() == 1) {
+        if (mPlayerView.getPlayState() == SuperPlayerView.PLAYSTATE_PLAYING) {
             mPlayerView.onResume();
-            if (mPlayerView.getPlayMode() == 3) {
-                mPlayerView.requestPlayMode(1);
+            if (mPlayerView.getPlayMode() == SuperPlayerView.PLAYMODE_FLOAT) {
+                mPlayerView.requestPlayMode(SuperPlayerView.PLAYMODE_WINDOW);
             }
             mPlayerView.setPortrait(mPortrait);
         }
@@ -351,8 +351,8 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
         if (isAlive() == false)
             return;
 
-        // Views in play mode 3 are not paused here.
-        if (mPlayerView.getPlayMode() != 3) {
+        // Views in float mode are not paused here.
+        if (mPlayerView.getPlayMode() != SuperPlayerView.PLAYMODE_FLOAT) {
             mPlayerView.onPause();
         }
     }
@@ -363,9 +363,9 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
         if (isAlive() == false)
             return;
 
-        // release runs first in every mode. The mode 3 exception applies only to resetPlayer.
+        // release runs first in every mode. The float mode exception applies only to resetPlayer.
         mPlayerView.release();
-        if (mPlayerView.getPlayMode() != 3) {
+        if (mPlayerView.getPlayMode() != SuperPlayerView.PLAYMODE_FLOAT) {
             mPlayerView.resetPlayer();
         }
     }
@@ -435,12 +435,12 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
     }
 
     /**
-     * Type 1 leaves the player open and hands the back action to the delegate. Any other type
-     * resets the player and closes it.
+     * Window mode leaves the player open and hands the back action to the delegate. Any other
+     * mode resets the player and closes it.
      */
     @Override
-    public void onQuit(int type) {
-        if (type == 1) {
+    public void onQuit(int playMode) {
+        if (playMode == SuperPlayerView.PLAYMODE_WINDOW) {
 
             if (mDelegate != null) {
                 mActivity.runOnGLThread(new Runnable() {
