@@ -22,10 +22,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
     // Constants
     // ===========================================================
     private static final long NANOSECONDSPERSECOND = 1000000000L;
-    /**
-     * Equals 1,000,000 ns, which is one millisecond.
-     */
-    private static final long NANOSECONDSPERMICROSECOND = 1000000;
+    private static final long NANOSECONDSPERMILLISECOND = 1000000;
 
     /**
      * 检测最大时间
@@ -75,7 +72,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
         boolean isNeedChangeRate = (Math.abs(frameRate - curFrameRate) >= 5);
         if (isNeedChangeRate) {
             curFrameRate = frameRate;
-            setMathRefreshRate(frameRate);
+            setMatchRefreshRate(frameRate);
         }
     }
 
@@ -204,7 +201,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
         updateSafeAreaRect();
 
         // The display mode is reapplied each time the surface is created.
-        setMathRefreshRate(curFrameRate);
+        setMatchRefreshRate(curFrameRate);
 
         if (Cocos2dxActivity.isHuaWeiFolderScreen3) {
             Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
@@ -214,13 +211,13 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
             // height, [3] and [4] expand width and height, [5] and [6] normal and expand dpi.
             boolean isNormalInited = expandSize[0] != 0;
             int expandWidth = expandSize[3];
-            int expandHeigh = expandSize[4];
+            int expandHeight = expandSize[4];
             int normalWidth = expandSize[1];
-            int normalHeigh = expandSize[2];
+            int normalHeight = expandSize[2];
             int normalDpi = expandSize[5];
             int expandDpi = expandSize[6];
 
-            nativeOnScreenExpandPreset2(isNormalInited,expandWidth,expandHeigh,normalWidth,normalHeigh,normalDpi,expandDpi);
+            nativeOnScreenExpandPreset2(isNormalInited,expandWidth,expandHeight,normalWidth,normalHeight,normalDpi,expandDpi);
             Log.d("matex","onSurfaceCreated:"+expandSize[0]+","+expandSize[1]+","+expandSize[2]+","+expandSize[3]+","+expandSize[4]);
             // Here nativeInit takes the expand size, not the surface size.
             nativeInit(expandSize[3], expandSize[4]);
@@ -343,7 +340,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
         isFpsHighOpen = isOpen;
     }
 
-    private static void setMathRefreshRate(final float frameRate) {
+    private static void setMatchRefreshRate(final float frameRate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Skipped during a check so it cannot replace the display mode chosen by
             // checkHighFrameRate.
@@ -410,7 +407,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
             if(surfaceChangedPostDelay>2)
             {
                 surfaceChangedPost =false;
-                setMathRefreshRate(curFrameRate);
+                setMatchRefreshRate(curFrameRate);
 
                 Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
                 activity.adjustHuaweiExpandScreen();
@@ -435,7 +432,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
                     // Dividing the nanosecond gap by 1,000,000 gives milliseconds for
                     // Thread.sleep. For example, 16,666,666 ns sleeps 16 ms. The truncation lets
                     // frames run slightly early.
-                    Thread.sleep((sAnimationInterval - elapsedTime) / NANOSECONDSPERMICROSECOND);
+                    Thread.sleep((sAnimationInterval - elapsedTime) / NANOSECONDSPERMILLISECOND);
                 } catch (Exception e) {
                 }
             }
@@ -561,9 +558,9 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
     }
 
     private boolean savePng(Bitmap outBitmap, String filepath) {
-        try (FileOutputStream FOut = new FileOutputStream(filepath)) {
-            outBitmap.compress(Bitmap.CompressFormat.PNG, 100, FOut);
-            FOut.flush();
+        try (FileOutputStream out = new FileOutputStream(filepath)) {
+            outBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

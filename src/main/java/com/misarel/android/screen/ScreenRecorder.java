@@ -42,9 +42,7 @@ public class ScreenRecorder {
     public static final int SCREEN_RECORDER_ERROR_INIT = 1;
     public static final int SCREEN_RECORDER_ERROR_REC = 2;
     public static final int SCREEN_RECORDER_ERROR_RUNNING = 3;
-    final static String VIDEO_AVC = MediaFormat.MIMETYPE_VIDEO_AVC; // H.264
-    // Advanced
-    // Video
+    final static String VIDEO_AVC = MediaFormat.MIMETYPE_VIDEO_AVC; // H.264 Advanced Video
     final static String AUDIO_AAC = MediaFormat.MIMETYPE_AUDIO_AAC; // AAC
     final static String TAG = "ScreenRecorder";
     private static ScreenRecorder _instance;
@@ -77,27 +75,27 @@ public class ScreenRecorder {
      * is found, the result is an empty array.
      */
     public String[] getSupportVideoEncodeName() {
-        MediaCodecInfo[] ll = Utils.findEncodersByType(VIDEO_AVC);
-        List<String> ret = Lists.transform(Lists.newArrayList(ll),
+        MediaCodecInfo[] encoders = Utils.findEncodersByType(VIDEO_AVC);
+        List<String> ret = Lists.transform(Lists.newArrayList(encoders),
                 new Function<MediaCodecInfo, String>() {
                     @Override
                     public String apply(MediaCodecInfo input) {
                         return input.getName();
                     }
                 });
-        return ret.toArray(new String[ll.length]);
+        return ret.toArray(new String[encoders.length]);
     }
 
     public String[] getSupportAudioEncodeName() {
-        MediaCodecInfo[] ll = Utils.findEncodersByType(AUDIO_AAC);
-        List<String> ret = Lists.transform(Lists.newArrayList(ll),
+        MediaCodecInfo[] encoders = Utils.findEncodersByType(AUDIO_AAC);
+        List<String> ret = Lists.transform(Lists.newArrayList(encoders),
                 new Function<MediaCodecInfo, String>() {
                     @Override
                     public String apply(MediaCodecInfo input) {
                         return input.getName();
                     }
                 });
-        return ret.toArray(new String[ll.length]);
+        return ret.toArray(new String[encoders.length]);
     }
 
     /**
@@ -113,7 +111,7 @@ public class ScreenRecorder {
     }
 
     public int[] getAudioSampleRates(String encode) {
-        MediaCodecInfo.AudioCapabilities audioCap = getAuidoCap(encode);
+        MediaCodecInfo.AudioCapabilities audioCap = getAudioCap(encode);
         if (audioCap != null) {
             // The platform returns null when the codec supports a continuous range of rates rather
             // than a discrete list.
@@ -123,7 +121,7 @@ public class ScreenRecorder {
     }
 
     public int getAudioMaxBitrate(String encode) {
-        MediaCodecInfo.AudioCapabilities audioCap = getAuidoCap(encode);
+        MediaCodecInfo.AudioCapabilities audioCap = getAudioCap(encode);
         if (audioCap != null) {
             return audioCap.getBitrateRange().getUpper();
         }
@@ -131,7 +129,7 @@ public class ScreenRecorder {
     }
 
     public int getAudioMaxChannel(String encode) {
-        MediaCodecInfo.AudioCapabilities audioCap = getAuidoCap(encode);
+        MediaCodecInfo.AudioCapabilities audioCap = getAudioCap(encode);
         if (audioCap != null) {
             return audioCap.getMaxInputChannelCount();
         }
@@ -141,9 +139,9 @@ public class ScreenRecorder {
     /**
      * Returns the capabilities of the first AAC encoder whose name equals encode.
      */
-    private MediaCodecInfo.AudioCapabilities getAuidoCap(String encode) {
-        MediaCodecInfo[] ll = Utils.findEncodersByType(AUDIO_AAC);
-        for (MediaCodecInfo info : ll) {
+    private MediaCodecInfo.AudioCapabilities getAudioCap(String encode) {
+        MediaCodecInfo[] encoders = Utils.findEncodersByType(AUDIO_AAC);
+        for (MediaCodecInfo info : encoders) {
             if (info.getName().equals(encode)) {
                 MediaCodecInfo.CodecCapabilities capabilities = info
                         .getCapabilitiesForType(AUDIO_AAC);
@@ -154,8 +152,8 @@ public class ScreenRecorder {
     }
 
     private MediaCodecInfo.VideoCapabilities getVideoCap(String encode) {
-        MediaCodecInfo[] ll = Utils.findEncodersByType(VIDEO_AVC);
-        for (MediaCodecInfo info : ll) {
+        MediaCodecInfo[] encoders = Utils.findEncodersByType(VIDEO_AVC);
+        for (MediaCodecInfo info : encoders) {
             if (info.getName().equals(encode)) {
                 MediaCodecInfo.CodecCapabilities capabilities = info
                         .getCapabilitiesForType(VIDEO_AVC);
@@ -354,9 +352,9 @@ public class ScreenRecorder {
         return false;
     }
 
-    public void onActivityResult(int resultId, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with other request codes are ignored.
-        if (resultId == REQUEST_MEDIA_PROJECTION) {
+        if (requestCode == REQUEST_MEDIA_PROJECTION) {
             // On this platform type, on Android Q and later, the projection is handed to a
             // foreground service. Android 10 requires one for media projection.
             if (MainActivityHolder.PLATFORM == PlatformType.COOLPAD_PRE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -435,17 +433,17 @@ public class ScreenRecorder {
 
             // Uses raw media-store column names. The three date columns share one timestamp, and
             // the size is read after the recorder stopped writing.
-            private ContentValues getVideoContentValues(Context context, File paramFile, long paramLong) {
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put("title", paramFile.getName());
-                localContentValues.put("_display_name", paramFile.getName());
-                localContentValues.put("mime_type", "video/mp4");
-                localContentValues.put("datetaken", paramLong);
-                localContentValues.put("date_modified", paramLong);
-                localContentValues.put("date_added", paramLong);
-                localContentValues.put("_data", paramFile.getAbsolutePath());
-                localContentValues.put("_size", paramFile.length());
-                return localContentValues;
+            private ContentValues getVideoContentValues(Context context, File file, long time) {
+                ContentValues values = new ContentValues();
+                values.put("title", file.getName());
+                values.put("_display_name", file.getName());
+                values.put("mime_type", "video/mp4");
+                values.put("datetaken", time);
+                values.put("date_modified", time);
+                values.put("date_added", time);
+                values.put("_data", file.getAbsolutePath());
+                values.put("_size", file.length());
+                return values;
             }
 
             @Override
