@@ -34,14 +34,14 @@ public class DouYinShareActivity extends Activity
             // proxy is first created, and the proxy's check() runs before this activity is
             // started.
             douYinOpenApi = DouYinOpenApiFactory.create(this);
-            String _path = DouyinShareProxy.getInstance()._path;
+            String path = DouyinShareProxy.getInstance()._path;
             DouyinShareProxy.DouyinShareType type = DouyinShareProxy.getInstance()._type;
             // NoneType matches no branch, so the activity finishes without calling either
             // callback.
             if(type == DouyinShareProxy.DouyinShareType.Image)
-                shareImages(_path);
+                shareImages(path);
             else if(type == DouyinShareProxy.DouyinShareType.Video)
-                shareVideos(_path);
+                shareVideos(path);
             else if(type == DouyinShareProxy.DouyinShareType.Link)
             {
                 Map<String,String> links = DouyinShareProxy.getInstance()._links;
@@ -115,13 +115,12 @@ public class DouYinShareActivity extends Activity
             if(isAppSupportShareToContacts)
             {
                 ContactHtmlObject htmlObject = new ContactHtmlObject();
-                // These keys match those written by DouyinShareProxy.shareLinkToFriendsAndGroup,
-                // and the thumbnail key is spelled "converUrl" on both sides. A missing key gives
-                // null.
+                // These keys match those written by DouyinShareProxy.shareLinkToFriendsAndGroup. A
+                // missing key gives null.
                 htmlObject.setHtml(links.get("url"));
                 htmlObject.setDiscription(links.get("desc"));
                 htmlObject.setTitle(links.get("title"));
-                htmlObject.setThumbUrl(links.get("converUrl"));
+                htmlObject.setThumbUrl(links.get("coverUrl"));
                 
                 ShareToContact.Request req = new ShareToContact.Request();
                 req.htmlObject = htmlObject;

@@ -36,7 +36,7 @@ public class DouYinShareDelegate implements ShareDelegate
     @Override
     public void shareVideo(boolean landscape, Map<String, String> attrs, InvokeCallback callback) 
     {
-        String videPath = attrs.get("video");
+        String videoPath = attrs.get("video");
         String hashTag = attrs.get("title");
         String targetString = attrs.get("target");
 
@@ -49,10 +49,10 @@ public class DouYinShareDelegate implements ShareDelegate
         
         if(target == 1){
             //发布到编辑页，可以修改视频
-            DouyinShareProxy.getInstance().shareVideoToEditView(videPath,hashTag,callback);
+            DouyinShareProxy.getInstance().shareVideoToEditView(videoPath,hashTag,callback);
         }else{
             //分享到抖音个人页
-            DouyinShareProxy.getInstance().shareVideoToPublishView(videPath,hashTag,callback);
+            DouyinShareProxy.getInstance().shareVideoToPublishView(videoPath,hashTag,callback);
         }
     }
 
@@ -63,8 +63,8 @@ public class DouYinShareDelegate implements ShareDelegate
         String desc = attrs.get("text");
         String url = attrs.get("link");
         // The "thumb" attribute becomes the link thumbnail URL.
-        String converUrl = attrs.get("thumb");
-        DouyinShareProxy.getInstance().shareLinkToFriendsAndGroup(title,desc,url,converUrl,callback);
+        String coverUrl = attrs.get("thumb");
+        DouyinShareProxy.getInstance().shareLinkToFriendsAndGroup(title,desc,url,coverUrl,callback);
     }
 
     @Override

@@ -117,8 +117,8 @@ class DouyinShareProxy
         // activity reads this request.
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }
@@ -137,8 +137,8 @@ class DouyinShareProxy
 
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }
@@ -156,8 +156,8 @@ class DouyinShareProxy
         _dest = DouyinShareDestination.FriendsAndGroup;
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }
@@ -178,8 +178,8 @@ class DouyinShareProxy
         _dest = DouyinShareDestination.Edit;
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }
@@ -201,8 +201,8 @@ class DouyinShareProxy
 
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }
@@ -211,7 +211,7 @@ class DouyinShareProxy
         final String title,
         final String desc,
         final String url,
-        final String converUrl,
+        final String coverUrl,
         final InvokeCallback callBack)
     {
         if (!check(callBack)) 
@@ -224,14 +224,14 @@ class DouyinShareProxy
         _links.put("title",title);
         _links.put("desc",desc);
         _links.put("url",url);
-        _links.put("converUrl",converUrl);
+        _links.put("coverUrl",coverUrl);
         _type = DouyinShareType.Link;
         _dest = DouyinShareDestination.FriendsAndGroup;
         
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
             public void run() {
-                Intent wxIntent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
-                MainActivityHolder.ACTIVITY.startActivity(wxIntent);
+                Intent intent = new Intent(MainActivityHolder.ACTIVITY, DouYinShareActivity.class);
+                MainActivityHolder.ACTIVITY.startActivity(intent);
             }
         });
     }

@@ -29,7 +29,7 @@ public class ExitGameAdDialogFragment extends DialogFragment {
     public static ExitGameAdDialogFragment _instance;
     public NativeADData _adData = null;
 
-    private boolean keyDownd = false;
+    private boolean backKeyDown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class ExitGameAdDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mInterstitialAdView = inflater.inflate(R.layout.ad_container, container, false);
-        adContainer = mInterstitialAdView.findViewById(R.id.container);
-        return mInterstitialAdView;
+        View rootView = inflater.inflate(R.layout.ad_container, container, false);
+        adContainer = rootView.findViewById(R.id.container);
+        return rootView;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class ExitGameAdDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (keyDownd && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    if (backKeyDown && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         onBackPressed();
                         return true;
                     } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        keyDownd = true;
+                        backKeyDown = true;
                     }
                 }
                 return false;

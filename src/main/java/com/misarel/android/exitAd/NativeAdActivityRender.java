@@ -34,7 +34,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
     private Context context;
 
     private ImageView img;// 大图或小图
-    private RelativeLayout vadeo_container; // 视频广告
+    private RelativeLayout videoContainer; // 视频广告
     private ImageView icon; // 应用icon或ad logo
     private ImageView buttonClose;
     private ImageView imgLeave;
@@ -83,7 +83,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
     public void renderAdView(View view, NativeADData adData) {
         // 获取所有广告布局的id
         img = view.findViewById(R.id.native_ad_container);
-        vadeo_container = view.findViewById(R.id.vadeo_container);
+        videoContainer = view.findViewById(R.id.vadeo_container);
         icon = view.findViewById(R.id.adIcon);
         buttonClose = view.findViewById(R.id.imgClose);
         adTitle = view.findViewById(R.id.adTitle);
@@ -289,7 +289,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
             if (patternType == 4) {
                 // Reached only for pattern type 4. Video events are forwarded the same way as ad
                 // events and are dropped when no callback is registered.
-                adData.bindMediaView(context, vadeo_container, new NativeADData.NativeADMediaListener() {
+                adData.bindMediaView(context, videoContainer, new NativeADData.NativeADMediaListener() {
                     @Override
                     public void onVideoStart() {
                         Log.d(TAG, "onVideoStart: ");

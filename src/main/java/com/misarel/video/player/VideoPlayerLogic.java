@@ -56,7 +56,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
     private boolean mShowGestureController = true;
     private String mVideoUrl = "http://203.0.113.10/2.mp4";
 
-    private NetworkStatusChangeBroadcastReceiver.Observer network_status_observer;
+    private NetworkStatusChangeBroadcastReceiver.Observer networkStatusObserver;
 
     /**
      * The observer stays registered through every open/close cycle, so network events can arrive
@@ -66,7 +66,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
         mActivity = activity;
         mLayoutInflater = LayoutInflater.from(activity);
 
-        network_status_observer =
+        networkStatusObserver =
                 new NetworkStatusChangeBroadcastReceiver.Observer() {
                     @Override
                     public void _notify() {
@@ -75,7 +75,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
                 };
 
         NetworkStatusChangeBroadcastReceiver.getInstance()
-                .addObserver(network_status_observer);
+                .addObserver(networkStatusObserver);
     }
 
     public void onNetworkStatusChange() {
@@ -126,14 +126,14 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
 
         // The 1x1 size is overwritten at once. Floats are truncated, e.g. w=360.9 gives 360 px,
         // and x/y become left/top margins without density scaling.
-        FrameLayout.LayoutParams __lp = new FrameLayout.LayoutParams(1, 1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1, 1);
 
         Log.d(TAG, mX + " " + mY + " " + mW + " " + mH);
-        __lp.width = (int) mW;
-        __lp.height = (int) mH;
+        layoutParams.width = (int) mW;
+        layoutParams.height = (int) mH;
 
-        __lp.leftMargin = (int) mX;
-        __lp.topMargin = (int) mY;
+        layoutParams.leftMargin = (int) mX;
+        layoutParams.topMargin = (int) mY;
 
         // These metrics are only logged and have no effect on layout.
         DisplayMetrics dm = new DisplayMetrics();
@@ -152,9 +152,9 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
 
         // The player and the background TextView share one params object, so both always cover the
         // same rectangle.
-        mPlayerView.setLayoutParams(__lp);
+        mPlayerView.setLayoutParams(layoutParams);
         TextView view = mPlayerViewContainer.findViewById(R.id.background);
-        view.setLayoutParams(__lp);
+        view.setLayoutParams(layoutParams);
 
         frameLayout.addView(mPlayerViewContainer);
 
@@ -192,7 +192,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
      * Every argument is stored even when the open fails or the player is already open. In that
      * second case, playNewVideo still replaces the current video in the existing view.
      */
-    public boolean openPlayer(String vieoUrl,
+    public boolean openPlayer(String videoUrl,
                               float x,
                               float y,
                               float w,
@@ -202,7 +202,7 @@ public class VideoPlayerLogic implements SuperPlayerView.PlayerViewCallback {
                               boolean showController,
                               boolean showGestureController) {
 
-        mVideoUrl = vieoUrl;
+        mVideoUrl = videoUrl;
         mX = x;
         mY = y;
         mW = w;
