@@ -51,7 +51,7 @@ public class AndroidKeyChainUtils implements Serializable{
 				try (ObjectInputStream io = openMapStream(file)) {
 					androidData = (Map<String, String>) io.readObject();
 				}catch (Exception e) {
-					Log.e(TAG, "AndroidIdUtils read file error!", e);
+					Log.e(TAG, "AndroidKeyChainUtils read file error!", e);
 				}
 			}
 			if(androidData == null)

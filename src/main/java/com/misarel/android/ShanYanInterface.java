@@ -102,11 +102,11 @@ public class ShanYanInterface {
         });
     }
 
-    public void requestPhone(final ShanYanInvokeCallback cbval, final ShanYanInvokeCallback cbOpen) {
+    public void requestPhone(final ShanYanInvokeCallback cbVerify, final ShanYanInvokeCallback cbOpen) {
         Log.d(TAG, "requestPhone()");
         // This one field is shared by the not-initialized path, the "other number" view and
         // dataProcessing. A second requestPhone therefore redirects the results of a pending one.
-        verifyCallback = cbval;
+        verifyCallback = cbVerify;
 
         if(initialized == false) {
             Log.d(TAG, "shanyan_not_initialized()");
@@ -194,8 +194,6 @@ public class ShanYanInterface {
     // 登录
     private long loginTime;
     private long startTime;
-    private long authTime;
-    private long aunthDeltTime;
 
 
     private void requestPermission(String... permissions) {
@@ -208,13 +206,13 @@ public class ShanYanInterface {
         tvOtherPhone.setText("其他号码登录");
         tvOtherPhone.setTextColor(0xff8b8e95);
         tvOtherPhone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        RelativeLayout.LayoutParams layoutParamsmobileOtherPhone = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParamsOtherPhone = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 290 dp puts the text below the login button, which spans 220 to 265 dp (offset 220,
         // height 45).
-        layoutParamsmobileOtherPhone.setMargins(0,AbScreenUtils.dp2px(authContext, 290),0,0);
-        layoutParamsmobileOtherPhone.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tvOtherPhone.setLayoutParams(layoutParamsmobileOtherPhone);
+        layoutParamsOtherPhone.setMargins(0,AbScreenUtils.dp2px(authContext, 290),0,0);
+        layoutParamsOtherPhone.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tvOtherPhone.setLayoutParams(layoutParamsOtherPhone);
 
         // Y offsets are in dp, measured from the top of the page except for
         // setPrivacyOffsetBottomY.

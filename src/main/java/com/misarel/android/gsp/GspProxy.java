@@ -73,7 +73,7 @@ public class GspProxy {
 	 */
 	public void initGSPSDK(String platformName,boolean isDev) {
 		try {
-			String push_URL = AppConfig.getServerHost()+"action/notification1";
+			String pushUrl = AppConfig.getServerHost()+"action/notification1";
 			AppPlatformInfo platformInfo = AppPlatformInfo.CUCM;
 			if(PlatformType.isQQPlatform()){
 				platformInfo = AppPlatformInfo.QQ_ZONE;
@@ -83,7 +83,7 @@ public class GspProxy {
 			// init match it.
 			AppPlatformInfo.setCurrentPlatform(platformInfo);
 			GspEnvironment.getInstance().setDevEnv(isDev);
-			GspEnvironment.getInstance().setPushUrl(push_URL);
+			GspEnvironment.getInstance().setPushUrl(pushUrl);
  			GspEnvironment.getInstance().init(MainActivityHolder.ACTIVITY, platformInfo.getAppId(), platformInfo.getSecretKey(),
  					platformInfo.getServerNode(), new CallbackModuleInit() {
  						@Override
@@ -136,12 +136,12 @@ public class GspProxy {
 		}
 	}
 
-	public void setGamePlatfromForGSP(String gamePlatfrom) {
-		Log.i(TAG, "set game platform=[" + (gamePlatfrom==null?"null":gamePlatfrom) + "]");
-		if(gamePlatfrom != null){
+	public void setGamePlatfromForGSP(String gamePlatform) {
+		Log.i(TAG, "set game platform=[" + (gamePlatform==null?"null":gamePlatform) + "]");
+		if(gamePlatform != null){
 			try {
-				Log.i(TAG, "set game platform=" + gamePlatfrom);
-				GspMetaHive.getInstance().setGamePlatform(gamePlatfrom);
+				Log.i(TAG, "set game platform=" + gamePlatform);
+				GspMetaHive.getInstance().setGamePlatform(gamePlatform);
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class GspProxy {
 		try{
 			HttpResponse httpResponse = httpclient.execute(httpRequest);//获得响应对象
 			// The decoded form is only used in the failure log below.
-			String decodUrl = URLDecoder.decode(orgUrl, "UTF-8");
+			String decodedUrl = URLDecoder.decode(orgUrl, "UTF-8");
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK)
 			{
@@ -251,7 +251,7 @@ public class GspProxy {
 				//刷新message count 到lua中
 				LuaHelper.refreshFaqMessageCount(msgCount);
 			}catch (Exception e){
-				Log.i(TAG, "post请求提交失败:" + decodUrl,e);
+				Log.i(TAG, "post请求提交失败:" + decodedUrl,e);
 			}
 		}catch (IOException e){
 			Log.i(TAG, "post请求提交失败:" + orgUrl,e);

@@ -217,7 +217,7 @@ public class PrivacyProxy {
 
         spanTextView.setText(createSpanTexts(), new SpanTextView.SpanClickListener() {
             @Override
-            public void OnClickListener(int id) {
+            public void onSpanClick(int id) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // spans 1 and 6 are the user agreement links

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SpanTextView extends TextView {
     public interface SpanClickListener {
-        void OnClickListener(int id);
+        void onSpanClick(int id);
     }
 
     public static class BaseSpanModel {
@@ -56,7 +56,7 @@ public class SpanTextView extends TextView {
                     @Override
                     public void onClick(View widget) {
                         if (listener != null) {
-                            listener.OnClickListener(position);
+                            listener.onSpanClick(position);
                         }
                     }
                 }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

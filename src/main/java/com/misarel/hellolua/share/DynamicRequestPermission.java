@@ -9,7 +9,7 @@ import com.misarel.android.MainActivityHolder;
 
 public class DynamicRequestPermission {
 
-    private static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+    private static final int REQUEST_CODE_PERMISSIONS = 123;
     private static final int GPS_ALLOW = 1;
     private static final int CAMERA_ALLOW = 2;
     private static final int SMS_ALLOW = 3;
@@ -70,7 +70,7 @@ public class DynamicRequestPermission {
         }
 
         if(permissions.length > 0) {
-            ActivityCompat.requestPermissions(MainActivityHolder.ACTIVITY, permissions, REQUEST_CODE_ASK_CALL_PHONE);
+            ActivityCompat.requestPermissions(MainActivityHolder.ACTIVITY, permissions, REQUEST_CODE_PERMISSIONS);
         }
         else {
             if (_callbackFunc != null) {
@@ -95,6 +95,6 @@ public class DynamicRequestPermission {
     }
 
     public int getRequestCode() {
-        return REQUEST_CODE_ASK_CALL_PHONE;
+        return REQUEST_CODE_PERMISSIONS;
     }
 }

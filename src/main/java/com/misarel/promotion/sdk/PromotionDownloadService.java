@@ -193,13 +193,13 @@ public class PromotionDownloadService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = "4";
-            CharSequence name1 = "channel_download_promotion";
-            NotificationChannel mChannel = new NotificationChannel(id, name1, downloadNotifyImportance);
-            mChannel.setSound(null, null);
-            mChannel.enableVibration(false);
-            nm.createNotificationChannel(mChannel);
-            builder.setChannelId(id);
+            String channelId = "4";
+            CharSequence channelName = "channel_download_promotion";
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, downloadNotifyImportance);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
+            nm.createNotificationChannel(channel);
+            builder.setChannelId(channelId);
         }
         nm.notify(notificationId, builder.build());
     }

@@ -10,7 +10,7 @@ import com.misarel.android.AppConfig;
  */
 public class DC {
 
-	private static String platfrom = "cnsa";
+	private static String platform = "cnsa";
 	public static String udid ="";
 	public static String userId ="0";
 	public static String resolution = "";
@@ -36,7 +36,7 @@ public class DC {
 		}
 		builder.put("event",event);
 		builder.put("_user_id",userId);
-		builder.put("platform",platfrom);
+		builder.put("platform",platform);
 		builder.put("udid",udid);
 		builder.put("location", MetaInfo.getCountry());
 		builder.put("clienttype", MetaInfo.getDeviceModel());
@@ -75,15 +75,15 @@ public class DC {
 
 	public static void setPlatform(String packageName) {
 		if (packageName.equals("com.misarel.happyfishandroidcn")) {
-			platfrom = "cnsa";
+			platform = "cnsa";
 		} else if (packageName.equals("com.misarel.happyfishandroidcns")) {
-			platfrom = "cns";
+			platform = "cns";
 		} else if (packageName.equals("com.misarel.happyfishandroid360")) {
-			platfrom = "cn360";
+			platform = "cn360";
 		} else if (packageName.equals("com.misarel.happyfishandroidmi")) {
-			platfrom = "cnmi";
+			platform = "cnmi";
 		} else if (packageName.equals("com.tencent.tmgp.happyfishs")) {
-			platfrom = "cnjingping";
+			platform = "cnjingping";
 		}
 		udid = MetaInfo.getUdid();
 		resolution = MetaInfo.getResolution();

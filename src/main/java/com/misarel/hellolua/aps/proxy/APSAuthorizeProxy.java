@@ -14,8 +14,8 @@ import java.util.Map;
 public class APSAuthorizeProxy implements AuthorizeDelegate {
     private static APSAuthorizeProxy instance;
 
-    private int authorType;
-    private AuthorizeDelegate authorDelegate;
+    private int authorizeType;
+    private AuthorizeDelegate authorizeDelegate;
 
     public static APSAuthorizeProxy getInstance() {
         if (instance == null) {
@@ -25,14 +25,14 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
     }
 
     public void setAuthorizeType(int type) {
-        this.authorType = type;
+        this.authorizeType = type;
         // The delegate is looked up only here, and it is null if APSManager has none for this
         // type. Later calls use this value until the type is set again.
-        authorDelegate = APSManager.getInstance().getAuthorizeDelegate(type);
+        authorizeDelegate = APSManager.getInstance().getAuthorizeDelegate(type);
     }
 
     public int getAuthorizeType() {
-        return authorType;
+        return authorizeType;
     }
 
     /**
@@ -49,13 +49,13 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
     }
 
     public AuthorizeDelegate getAuthorizeDelegate() {
-        return authorDelegate;
+        return authorizeDelegate;
     }
 
     @Override
     public void login(InvokeCallback callback) {
-        if (authorDelegate != null) {
-            authorDelegate.login(callback);
+        if (authorizeDelegate != null) {
+            authorizeDelegate.login(callback);
         } else {
             callOnError(callback);
         }
@@ -63,8 +63,8 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 
     @Override
     public void logout(InvokeCallback callback) {
-        if (authorDelegate != null) {
-            authorDelegate.logout(callback);
+        if (authorizeDelegate != null) {
+            authorizeDelegate.logout(callback);
         } else {
             callOnError(callback);
         }
@@ -72,8 +72,8 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 
     @Override
     public boolean isLogin() {
-        if (authorDelegate != null) {
-            return authorDelegate.isLogin();
+        if (authorizeDelegate != null) {
+            return authorizeDelegate.isLogin();
         }
         return false;
     }
@@ -81,8 +81,8 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 
     @Override
     public void getUserProfile(InvokeCallback callback) {
-        if (authorDelegate != null) {
-            authorDelegate.getUserProfile(callback);
+        if (authorizeDelegate != null) {
+            authorizeDelegate.getUserProfile(callback);
         } else {
             callOnError(callback);
         }
@@ -93,16 +93,16 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
      */
     @Override
     public Map<String, String> getAccountInfo() {
-        if (authorDelegate != null) {
-            return authorDelegate.getAccountInfo();
+        if (authorizeDelegate != null) {
+            return authorizeDelegate.getAccountInfo();
         }
         return null;
     }
 
     @Override
     public void inviteFriends(InvokeCallback callback) {
-        if (authorDelegate != null) {
-            authorDelegate.inviteFriends(callback);
+        if (authorizeDelegate != null) {
+            authorizeDelegate.inviteFriends(callback);
         } else {
             callOnError(callback);
         }
@@ -110,8 +110,8 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 
 	@Override
 	public void getFriends(long leaderboardId, long startRank, InvokeCallback callback) {
-		if (authorDelegate != null) {
-			authorDelegate.getFriends(leaderboardId, startRank, callback);
+		if (authorizeDelegate != null) {
+			authorizeDelegate.getFriends(leaderboardId, startRank, callback);
 		} else {
 			callOnError(callback);
 		}
@@ -123,15 +123,15 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 	 */
 	@Override
 	public void showLeaderBoard() {
-		if (authorDelegate != null) {
-			authorDelegate.showLeaderBoard();
+		if (authorizeDelegate != null) {
+			authorizeDelegate.showLeaderBoard();
 		}
 	}
 
 	@Override
 	public void submitUserScore(long leaderboardId, double score, InvokeCallback callback) {
-		if (authorDelegate != null) {
-			authorDelegate.submitUserScore(leaderboardId, score, callback);
+		if (authorizeDelegate != null) {
+			authorizeDelegate.submitUserScore(leaderboardId, score, callback);
 		} else {
 			callOnError(callback);
 		}
@@ -139,16 +139,16 @@ public class APSAuthorizeProxy implements AuthorizeDelegate {
 
 	@Override
 	public void createRole(String userid, String roleid) {
-		if(authorDelegate != null) {
-			authorDelegate.createRole(userid, roleid);
+		if(authorizeDelegate != null) {
+			authorizeDelegate.createRole(userid, roleid);
 		}
 
 	}
 
 	@Override
 	public void checkLogin(final InvokeCallback callback) {
-		if(authorDelegate != null) {
-			authorDelegate.checkLogin(callback);
+		if(authorizeDelegate != null) {
+			authorizeDelegate.checkLogin(callback);
 		}
 	}
 }

@@ -99,10 +99,10 @@ public class SocialPlatformHelperProxy implements SocialPlatformHelperEx {
         PermissionProxy.getInstance().updateInitPermissionsQueryTime();
         PermissionProxy.getInstance().addInitLaxPerms("read_phone_state");
         PermissionProxy.getInstance().addInitLaxPerms("write_external_storage");
-        boolean isdelayedSdkInit = MainActivityHolder.PLATFORM.isDelayInitSdk();
+        boolean isDelayedSdkInit = MainActivityHolder.PLATFORM.isDelayInitSdk();
         // With delayed SDK init, creation waits for onGrant. On a denial nothing runs, so
         // permissionInit stays false and gated lifecycle events keep being dropped.
-        if(isdelayedSdkInit){
+        if(isDelayedSdkInit){
             PermissionProxy.getInstance().onActivityCreate(MainActivityHolder.ACTIVITY, new PermissionCallback() {
                 @Override
                 public void onGrant() {
