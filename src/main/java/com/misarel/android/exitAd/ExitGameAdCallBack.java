@@ -7,33 +7,33 @@ package com.misarel.android.exitAd;
 public interface ExitGameAdCallBack {
     //success
     //handle Ad
-    abstract void onExitGame();
-    abstract void onLoadAdSuccess();
+    void onExitGame();
+    void onLoadAdSuccess();
     //fail
-    abstract void onLoadAdFailed(int code, String message);
-    abstract void onAdError(int code, String message);
+    void onLoadAdFailed(int code, String message);
+    void onAdError(int code, String message);
     //onAdStateChanged
-    abstract void onAdStateChanged(String reason);
+    void onAdStateChanged(String reason);
     // onAdExposed
-    abstract void onAdExposed();
+    void onAdExposed();
     // onAdClicked
-    abstract void onAdClicked();
+    void onAdClicked();
     //点击跳关
-    abstract void onGoLevel();
+    void onGoLevel();
     // onAdClosed
-    abstract void onAdClosed();
+    void onAdClosed();
     //**video**
     // onVideoLoad
-    abstract void onVideoLoad();
+    void onVideoLoad();
     // onVideoError
-    abstract void onVideoError(int code, String message);
+    void onVideoError(int code, String message);
     // onVideoStart
-    abstract void onVideoStart();
+    void onVideoStart();
     // onVideoPause
-    abstract void onVideoPause();
+    void onVideoPause();
     // onVideoResume
-    abstract void onVideoResume();
+    void onVideoResume();
     // onVideoCompleted
-    abstract void onVideoCompleted();
+    void onVideoCompleted();
 
-};
+}

@@ -153,9 +153,7 @@ public class ExitGameAdDialogFragment extends DialogFragment {
         if (cb != null) {
             runOnGLThread(new Runnable() {
                 public void run() {
-                    if (cb != null) {
-                        cb.onAdClosed();
-                    }
+                    cb.onAdClosed();
                 }
             });
         }

@@ -123,11 +123,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                     runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            // cb is final and already checked before posting, so this check always
-                            // passes.
-                            if(cb != null){
-                                cb.onExitGame();
-                            }
+                            cb.onExitGame();
                         }
                     });
                 }
@@ -149,9 +145,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                     runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(cb != null){
-                                cb.onGoLevel();
-                            }
+                            cb.onGoLevel();
                         }
                     });
                 }
@@ -214,9 +208,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(cb != null){
-                            cb.onAdExposed();
-                        }
+                        cb.onAdExposed();
                     }
                 });
             }
@@ -231,9 +223,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(cb != null){
-                            cb.onAdClicked();
-                        }
+                        cb.onAdClicked();
                     }
                 });
             }
@@ -252,9 +242,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(cb != null){
-                            cb.onAdError(errorCode,errorMsg);
-                        }
+                        cb.onAdError(errorCode,errorMsg);
                     }
                 });
             }
@@ -270,11 +258,9 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(cb != null){
-                            // status is captured as an effectively final parameter; no copy is
-                            // needed.
-                            cb.onAdStateChanged(status);
-                        }
+                        // status is captured as an effectively final parameter; no copy is
+                        // needed.
+                        cb.onAdStateChanged(status);
                     }
                 });
             }
@@ -299,9 +285,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoStart();
-                                }
+                                cb.onVideoStart();
                             }
                         });
                     }
@@ -315,9 +299,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoPause();
-                                }
+                                cb.onVideoPause();
                             }
                         });
                     }
@@ -331,9 +313,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoResume();
-                                }
+                                cb.onVideoResume();
                             }
                         });
                     }
@@ -347,9 +327,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoCompleted();
-                                }
+                                cb.onVideoCompleted();
                             }
                         });
                     }
@@ -365,9 +343,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoError(errorCode,errorMsg);
-                                }
+                                cb.onVideoError(errorCode,errorMsg);
                             }
                         });
                     }
@@ -381,9 +357,7 @@ public class NativeAdActivityRender implements WindNativeAdRender<NativeADData> 
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(cb != null){
-                                    cb.onVideoLoad();
-                                }
+                                cb.onVideoLoad();
                             }
                         });
                     }

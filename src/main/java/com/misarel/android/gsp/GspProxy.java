@@ -98,8 +98,6 @@ public class GspProxy {
  								Log.e(TAG, "init gsp module " + gspModuleId +
  										" fail "+gspErrorCode+" "+message);
  							}
- 							switch (gspModuleId) {
- 							}
  						}
 
  						@Override
@@ -118,7 +116,7 @@ public class GspProxy {
 			e.printStackTrace();
 		}catch (Exception ex){
 			ex.printStackTrace();
-		};
+		}
 	}
 
 	public void setGameUserIdForGSP(String gameUserId) {
