@@ -178,15 +178,6 @@ public class DouYinShareActivity extends Activity
             request.mMediaContent = mediaContent;
             request.callerLocalEntry = "com.misarel.android.DouyinShare.DouYinShareCallBackActivity";
             request.mState = getMD5();
-            String  hashTag = DouyinShareProxy.getInstance()._hashTag;
-            if(hashTag != null && hashTag.length() > 0)
-            {
-                ArrayList<String> hashTagList = new ArrayList<String>();
-                String[] tags = hashTag.split("#");
-                for (String tag : tags) {
-                   hashTagList.add(tag);
-                }
-            }
             douYinOpenApi.shareToContacts(request);
         }
         catch(Exception e)
