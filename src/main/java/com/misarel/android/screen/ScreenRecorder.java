@@ -396,8 +396,6 @@ public class ScreenRecorder {
                 mediaProjection, output.getAbsolutePath());
         r.setMediaProjectionDelegate(delegate);
         r.setCallback(new ScreenRecorderImpl.Callback() {
-            long startTime = 0;
-
             @Override
             public void onStop(Throwable error) {
                 // Only the teardown is posted to the UI thread. Error and success reporting
@@ -453,11 +451,6 @@ public class ScreenRecorder {
 
             @Override
             public void onRecording(long presentationTimeUs) {
-                // The first positive timestamp becomes the base. If the first sample is at 0, the
-                // next positive one replaces it as the base.
-                if (startTime <= 0) {
-                    startTime = presentationTimeUs;
-                }
             }
         });
         return r;
